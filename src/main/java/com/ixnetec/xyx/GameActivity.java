@@ -45,7 +45,7 @@ public class GameActivity extends StandardGameActivity {
         application = new GameApplication(this);
 
         // 在模拟器上测试时将此行注释即可防止调用 QuickSDK 接口
-        new QuickSDKInterface("YOUR_QUICKSDK_PRODUCT_KEY", "YOUR_QUICKSDK_PRODUCT_CODE", false);
+        new QuickSDKInterface("YOUR_QUICKSDK_PRODUCT_CODE", "YOUR_QUICKSDK_PRODUCT_KEY", false);
     }
 
     // 主布局

@@ -116,7 +116,7 @@ public class QuickSDKInterface extends PartnerInterface {
 		Platform.getInstance().setPayNotifier(new PayNotifier() {
 			@Override
 			public void onSuccess(String sdkOrderId, String cpOrderId, String extrasParams) {
-				ScryerJNI.sendEvent(EVENT_CHARGE_CANCELED, null);
+				ScryerJNI.sendEvent(EVENT_CHARGE_OK, null);
 			}
 
 			@Override
