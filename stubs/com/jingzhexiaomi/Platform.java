@@ -1,6 +1,8 @@
 /* Stand-in for the channel SDK (com.jingzhexiaomi), which is not served here: only the members the app calls. */
 package com.jingzhexiaomi;
 
+import android.util.Log;
+
 import com.jingzhexiaomi.notifier.ExitNotifier;
 import com.jingzhexiaomi.notifier.InitNotifier;
 import com.jingzhexiaomi.notifier.LoginNotifier;
@@ -11,7 +13,6 @@ import com.jingzhexiaomi.notifier.SwitchAccountNotifier;
 /** Holds the game's notifiers, through which the SDK answers. */
 public class Platform {
 	private static final Platform instance = new Platform();
-	private boolean landscape;
 	private boolean showExitDialog;
 	private InitNotifier initNotifier;
 	private LoginNotifier loginNotifier;
@@ -25,7 +26,7 @@ public class Platform {
 	}
 
 	public void setIsLandScape(boolean landscape) {
-		this.landscape = landscape;
+		Log.i(Sdk.TAG, "landscape " + landscape);
 	}
 
 	/** False: the stand-in has no exit dialog of its own, so the game shows its own. */

@@ -1,7 +1,6 @@
 package com.tordetix.scryer;
 
 import static com.tordetix.scryer.AppHarness.event;
-import static com.tordetix.scryer.AppHarness.property;
 import static com.tordetix.scryer.AppHarness.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
