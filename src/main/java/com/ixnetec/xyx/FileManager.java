@@ -31,7 +31,7 @@ public class FileManager {
     protected Activity mainActivity;
     // 本地文件缓存目录
     protected File cacheDir;
-    protected boolean ready;
+    protected volatile boolean ready;
 
     // 中央服务器返回的资源文件根目录
     protected String baseURL;
@@ -55,7 +55,7 @@ public class FileManager {
             } else {
                 localFileIndex = parseIndexFile(FileUtil.loadFileData(mainActivity.getAssets().open("embed_file_index.dat")));
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -211,6 +211,8 @@ public class FileManager {
         protected ByteArrayOutputStream dataBuf;
         protected HttpURLConnection connection;
         protected InputStream input;
+        // 是否已读到响应末尾
+        protected boolean complete;
 
         public FileDownloadStream(String url, String version) {
             this.url = url;
@@ -241,6 +243,8 @@ public class FileManager {
             int c = input.read();
             if (c != -1)
                 dataBuf.write(c);
+            else
+                complete = true;
             return c;
         }
 
@@ -253,13 +257,15 @@ public class FileManager {
             int cnt = input.read(b, off, len);
             if (cnt > 0) {
                 dataBuf.write(b, off, cnt);
+            } else if (cnt == -1) {
+                complete = true;
             }
             return cnt;
         }
 
         public long skip(long n) throws IOException {
-            connect();
-            return input.skip(n);
+            // 跳过的字节也经由read写入缓存
+            return super.skip(n);
         }
 
         public int available() throws IOException {
@@ -275,7 +281,8 @@ public class FileManager {
                 connection = null;
             }
             if (dataBuf != null) {
-                onFileDownloaded(url, dataBuf.toByteArray(), version);
+                // 只缓存完整读完的文件
+                if (complete) onFileDownloaded(url, dataBuf.toByteArray(), version);
                 dataBuf = null;
             }
         }

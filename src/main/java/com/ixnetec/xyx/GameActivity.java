@@ -209,15 +209,17 @@ public class GameActivity extends StandardGameActivity {
 
         // 创建等待线程
         new Thread(() -> {
-            // Polls Platform.gameLoaded every 30 ms off the UI thread. onGameLoaded is posted
-            // through Platform.invoke because views may only be changed on the UI thread.
-            while (true) {
+            // Polls Platform.gameLoaded every 30 ms off the UI thread, until the page has loaded or
+            // the activity is destroyed. onGameLoaded is posted through Platform.invoke because
+            // views may only be changed on the UI thread.
+            while (!isDestroyed()) {
                 // 等待 30 毫秒
                 try { Thread.sleep(30); } catch (Exception ignored) {}
                 // 检测是否完成加载
                 if (Platform.gameLoaded) {
                     // 通知主线程游戏加载完毕
                     Platform.invoke(() -> onGameLoaded());
+                    break;
                 }
             }
         }).start();

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -141,6 +142,27 @@ public class ResourceCacheTest {
 		files.put("/res/md5list_etc.dat", GZIP.compress(bytes("{\"b.png\":\"v9\"}")));
 		fileManager.setup(base, "etc");
 		waitFor(() -> !new File(cache, "b.png").exists());
+	}
+
+	@Test
+	public void aBrokenIndexOrAnUnfinishedDownloadLeavesNothingCached() throws Exception {
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		// An index whose save was cut short: the game still starts, with an empty cache index.
+		FileUtil.saveFileData(new File(cache, "cache_file_index.dat"), bytes("{\"a.png\":\"v"));
+		files.put("/res/md5list.dat", bytes("{}"));
+		files.put("/res/part.png", bytes("partly read"));
+		files.put("/res/whole.png", bytes("whole"));
+		FileManager fileManager = (FileManager) AppHarness.page(AppHarness.launch().get(), "WebViewFileManager");
+		assertTrue(fileManager.localFileIndex.isEmpty());
+		fileManager.setup(root + "/res/", "");
+
+		InputStream part = fileManager.loadFile(root + "/res/part.png").getData();
+		assertEquals('p', part.read());
+		part.close();
+		assertEquals("whole", read(fileManager.loadFile(root + "/res/whole.png")));
+		waitFor(() -> fileManager.localFileIndex.containsKey("whole.png"));
+		assertFalse(fileManager.localFileIndex.containsKey("part.png"));
+		assertFalse(new File(cache, "part.png").exists());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.tordetix.scryer.AppHarness.answerPermissions;
 import static com.tordetix.scryer.AppHarness.page;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,14 +28,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /** Jobs 1, 2 and 17: the application, the splash and the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+	/** The threads running GameActivity's wait for the page, which initGame starts. */
+	private static Set<Thread> pollingThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : entry.getValue())
+				if (frame.getClassName().equals(GameActivity.class.getName()) && frame.getMethodName().startsWith("lambda$initGame"))
+					threads.add(entry.getKey());
+		return threads;
+	}
+
+	/** The one such thread that was not among before, once it runs. */
+	private static Thread newPollingThread(Set<Thread> before) throws InterruptedException {
+		Set<Thread> threads = pollingThreads();
+		for (int i = 0; i < 100 && before.containsAll(threads); i++) {
+			Thread.sleep(10);
+			threads = pollingThreads();
+		}
+		threads.removeAll(before);
+		assertEquals(1, threads.size());
+		return threads.iterator().next();
+	}
+
 	@Test
-	public void launchedAppLoadsTheGamePageWithItsBridge() {
+	public void launchedAppLoadsTheGamePageWithItsBridge() throws InterruptedException {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
 		LogoActivity logo = AppHarness.startSplash();
 		ShadowActivity.PermissionsRequest asked = answerPermissions(logo, true);
@@ -53,7 +81,9 @@ public class LaunchTest {
 		assertEquals(R.drawable.pip_logo, shadowOf(logoView.getDrawable()).getCreatedFromResId());
 		assertNull(game.getGameView());
 
+		Set<Thread> before = pollingThreads();
 		assertEquals(100, answerPermissions(game, true).requestCode);
+		Thread polling = newPollingThread(before);
 		assertEquals("http://localhost:8080/index.html", shadowOf(game.getGameView()).getLastLoadedUrl());
 		assertTrue(page(game, "WebViewFileManager") instanceof FileManager);
 		assertTrue(page(game, "WebViewInputHandler") instanceof InputHandler);
@@ -68,6 +98,21 @@ public class LaunchTest {
 		}
 		assertEquals(1, game.getMainLayout().getChildCount());
 		assertEquals(game.getGameView(), game.getMainLayout().getChildAt(0));
+		polling.join(1000);
+		assertFalse(polling.isAlive());
+	}
+
+	@Test
+	public void theWaitForThePageEndsWithItsActivity() throws InterruptedException {
+		AppHarness.launch();
+		// A second game activity hands over to the first and finishes; its own wait must not outlive it.
+		ActivityController<GameActivity> second = Robolectric.buildActivity(GameActivity.class).setup();
+		Set<Thread> before = pollingThreads();
+		answerPermissions(second.get(), true);
+		Thread polling = newPollingThread(before);
+		second.pause().stop().destroy();
+		polling.join(1000);
+		assertFalse(polling.isAlive());
 	}
 
 	@Test
