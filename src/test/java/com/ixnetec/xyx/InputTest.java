@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the text-input dialog that the page opens, confirmed or cancelled. */
+/** The text-input dialog that the page opens, confirmed or cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
 	private GameActivity game;

@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Jobs 12, 14 and 15: the resource cache against a server on 127.0.0.1, Downloader, GZIP and FileUtil. */
+/** The resource cache against a server on 127.0.0.1, Downloader, GZIP and FileUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceCacheTest {
 	private static final String LAST_MODIFIED = "Wed, 01 Jan 2025 00:00:00 GMT";

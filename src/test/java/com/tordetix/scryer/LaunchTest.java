@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 1, 2 and 17: the application, the splash and the game screen. */
+/** The application, the splash and the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

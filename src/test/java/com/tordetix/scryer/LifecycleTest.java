@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6 and 7: activity callbacks fanned out to the listeners, and the back key. */
+/** Activity callbacks fanned out to the listeners, and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 	private ActivityController<GameActivity> controller;

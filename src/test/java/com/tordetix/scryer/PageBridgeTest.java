@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
-/** Jobs 3, 4, 5 and 11: what the page asks through ScryerJS and what the app sends back. */
+/** What the page asks through ScryerJS and what the app sends back. */
 @RunWith(RobolectricTestRunner.class)
 public class PageBridgeTest {
 	private ActivityController<GameActivity> controller;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 8, 9, 10 and 16: login, payment and role info through the channel SDK, and the qkfx plug-in. */
+/** Login, payment and role info through the channel SDK, and the qkfx plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSDKTest {
 	private static final String CHANNEL = String.valueOf(Extend.getInstance().getChannelType());
