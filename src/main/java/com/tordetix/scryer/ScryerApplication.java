@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
 
+import com.tordetix.scryer.partner.PartnerInterface;
 import com.tordetix.scryer.partner.SDKManager;
 
 import java.util.Vector;
@@ -92,7 +93,7 @@ public class ScryerApplication {
 		// Time since the last prePause, or since construction on the first resume. Example: paused
 		// at 10000 ms and resumed at 13500 ms sends "3500".
 		ScryerJNI.setSystemProperty("PAUSE_TIME_IN_MILLIS", String.valueOf(System.currentTimeMillis() - lastPauseTime));
-		ScryerJNI.sendEvent(30014,null);
+		ScryerJNI.sendEvent(PartnerInterface.EVENT_APP_RESUME,null);
    
     }
     public void postConfigurationChanged(Configuration newConfig) {
