@@ -18,16 +18,16 @@ public class FileUtil {
     public static byte[] loadFileData(InputStream ins) throws IOException {
         try {
             ins = new BufferedInputStream(ins);
-            ByteArrayOutputStream amount = new ByteArrayOutputStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] tmp = new byte[64000];
             int count;
             while ((count = ins.read(tmp)) >= 0) {
                 if (count == 0) {
                     continue;
                 }
-                amount.write(tmp, 0, count);
+                buffer.write(tmp, 0, count);
             }
-            return amount.toByteArray();
+            return buffer.toByteArray();
         } catch (IOException e) {
             throw e;
         } finally {

@@ -91,8 +91,8 @@ public class FileManager {
                     String serverVer = serverFileIndex.get(localFile);
                     if (localVer.equals(serverVer)) continue; // 版本无变
                     it.remove();
-                    File logFile = resolveCacheFile(localFile);
-                    if (logFile != null) logFile.delete();
+                    File cacheFile = resolveCacheFile(localFile);
+                    if (cacheFile != null) cacheFile.delete();
                     hasDirty = true;
                     Log.i("WebGame", "delete local file " + localFile);
                 }
@@ -408,14 +408,14 @@ public class FileManager {
         Log.i("WebGame", "try save index");
         long t = System.currentTimeMillis();
         File indexFile = new File(cacheDir, INDEX_FILE);
-        JsonObject in = new JsonObject();
+        JsonObject json = new JsonObject();
         synchronized (localFileIndex) {
             for (String key : localFileIndex.keySet()) {
-                in.addProperty(key, localFileIndex.get(key));
+                json.addProperty(key, localFileIndex.get(key));
             }
         }
         try {
-            FileUtil.saveFileData(indexFile, in.toString().getBytes("UTF-8"));
+            FileUtil.saveFileData(indexFile, json.toString().getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
