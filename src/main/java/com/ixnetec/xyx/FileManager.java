@@ -138,14 +138,11 @@ public class FileManager {
         File localFile = resolveCacheFile(path);
         try {
             if (localFile != null && localFile.exists()) {
-                InputStream ins;
                 Log.i("WebGame", "load from cache " + path);
-                ins = new FileInputStream(localFile);
-                return ins;
+                return new FileInputStream(localFile);
             } else {
                 Log.i("WebGame", "load from assets " + path);
-                InputStream ins = mainActivity.getAssets().open(path);
-                return ins;
+                return mainActivity.getAssets().open(path);
             }
         } catch (Exception e) {
             e.printStackTrace();

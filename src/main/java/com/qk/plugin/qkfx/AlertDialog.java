@@ -44,7 +44,7 @@ public class AlertDialog extends Dialog {
         AlertDialogLayout flowLayout = new AlertDialogLayout(activity);
         this.setContentView(flowLayout, flowLayout.getMyLayoutParams());
         //获取关闭按钮
-        closeButton = (Button) this.findViewById(10004);
+        closeButton = this.findViewById(10004);
         // Only a Button with id 10004 in the layout gets the close handler; without one, this
         // dialog has no close action.
         if (closeButton != null) {
@@ -91,7 +91,7 @@ public class AlertDialog extends Dialog {
         });
         this.setContentView(aLayout, aLayout.getMyLayoutParams());
         //获取关闭按钮
-        closeButton = (Button) this.findViewById(10004);
+        closeButton = this.findViewById(10004);
         if (closeButton != null) {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

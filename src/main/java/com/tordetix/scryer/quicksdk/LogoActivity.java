@@ -15,8 +15,7 @@ public class LogoActivity extends GameSplashActivity {
 		// Runtime permission prompts exist from API 23. Below that, permissions come with
 		// installation, so the game starts directly.
 		if (Build.VERSION.SDK_INT >= 23) {
-			int READ_PHONE_STATE = 100;
-			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE }, READ_PHONE_STATE);
+			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE }, 100);
 		} else
 			enterGame();
 	}
